@@ -1,0 +1,6 @@
+package talrevel.iweatherfourcast.liveweather.ui;
+
+// SKELETON: replaced by the real implementation.
+public class ForecastFragment extends BaseFragment {
+    public void refreshData(String locationID) { }
+}

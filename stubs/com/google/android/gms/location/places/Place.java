@@ -1,0 +1,3 @@
+package com.google.android.gms.location.places;
+import com.google.android.gms.maps.model.LatLng;
+public interface Place { CharSequence getName(); LatLng getLatLng(); String getId(); }

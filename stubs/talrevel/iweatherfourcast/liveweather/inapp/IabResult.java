@@ -1,0 +1,2 @@
+package talrevel.iweatherfourcast.liveweather.inapp;
+public class IabResult { public boolean isSuccess() { return true; } public boolean isFailure() { return false; } }

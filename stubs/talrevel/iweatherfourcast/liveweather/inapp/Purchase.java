@@ -1,0 +1,2 @@
+package talrevel.iweatherfourcast.liveweather.inapp;
+public class Purchase { public String getSku() { return null; } }
