@@ -6,6 +6,8 @@ public class IabHelper {
     public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
     public interface QueryInventoryFinishedListener { void onQueryInventoryFinished(IabResult result, Inventory inventory); }
     public interface OnIabPurchaseFinishedListener { void onIabPurchaseFinished(IabResult result, Purchase purchase); }
+    public static void markOwnedByTest(String sku) { }
+    public static void clearOwnedByTest() { }
     public IabHelper(Context context, String key) { }
     public void startSetup(OnIabSetupFinishedListener l) { }
     public boolean isSetupDone() { return false; }
