@@ -52,13 +52,18 @@ public class TestSupport {
         while (context.getSharedPreferences("time", Context.MODE_PRIVATE).getLong("sync_time", 0L) == before) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("sync did not finish");
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives loaders and the sync, which run on background threads, a moment. */
+    public static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The billing stand-in's test call: the store now reports the premium item as owned. */
