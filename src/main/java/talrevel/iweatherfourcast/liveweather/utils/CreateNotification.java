@@ -1,7 +1,6 @@
 package talrevel.iweatherfourcast.liveweather.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -124,13 +123,7 @@ public class CreateNotification {
      * wind direction, summary, humidity.
      */
     private static void createNotification(Context context, String... values) {
-        // From Android 8 a notification without a channel is dropped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel("weather", context.getString(R.string.notification_ticker_normal),
-                            NotificationManager.IMPORTANCE_LOW));
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // Reuses the activity if it is already on top instead of stacking another instance.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

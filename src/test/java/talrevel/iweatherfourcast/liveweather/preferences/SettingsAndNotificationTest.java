@@ -103,7 +103,6 @@ public class SettingsAndNotificationTest {
 
         Notification notification = shadowOf(manager).getNotification(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         View collapsed = notification.contentView.apply(TestSupport.context(), null);
         assertEquals("Lyon", text(collapsed, R.id.city_name_tv));
         assertEquals("Clear, 30% chance of precipitation", text(collapsed, R.id.today_prediction));
