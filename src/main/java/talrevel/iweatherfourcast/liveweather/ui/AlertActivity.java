@@ -24,9 +24,9 @@ public class AlertActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null){
             Bundle bundle=getIntent().getExtras();
             ((TextView)findViewById(R.id.alert_title_tv)).setText(bundle.getString("title"));
-            ((TextView)findViewById(R.id.alert_title_tv)).setText(bundle.getString("description"));
-            ((TextView)findViewById(R.id.alert_title_tv)).setText(bundle.getString("link"));
-            ((TextView)findViewById(R.id.alert_title_tv)).setText(Utilities.epochToDateAndTime(bundle.getString("expiry"),false,1,false));
+            ((TextView)findViewById(R.id.alert_description_tv)).setText(bundle.getString("description"));
+            ((TextView)findViewById(R.id.alert_link_tv)).setText(bundle.getString("link"));
+            ((TextView)findViewById(R.id.alert_expiry_tv)).setText(Utilities.epochToDateAndTime(bundle.getString("expiry"),false,1,false));
         }
     }
 }
