@@ -1,2 +1,28 @@
 package talrevel.iweatherfourcast.liveweather.inapp;
-public class IabResult { public boolean isSuccess() { return true; } public boolean isFailure() { return false; } }
+
+/**
+ * Part of the in-app billing stand-in (the billing service can't be had here); no published source
+ * recalled, only the members the app calls. Response 0 is success, any other code a failure.
+ */
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.RESPONSE_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}

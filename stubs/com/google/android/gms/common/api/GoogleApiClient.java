@@ -1,3 +1,14 @@
 package com.google.android.gms.common.api;
+
 import com.google.android.gms.common.ConnectionResult;
-public class GoogleApiClient { public interface OnConnectionFailedListener { void onConnectionFailed(ConnectionResult result); } }
+
+/**
+ * Stand-in for Google Play services' GoogleApiClient (Play services can't be had here); no published
+ * source recalled. Only the listener interface the app implements.
+ */
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}

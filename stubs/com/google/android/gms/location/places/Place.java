@@ -1,3 +1,16 @@
 package com.google.android.gms.location.places;
+
 import com.google.android.gms.maps.model.LatLng;
-public interface Place { CharSequence getName(); LatLng getLatLng(); String getId(); }
+
+/**
+ * Stand-in for Google Play services' Place (Play services can't be had here); no published source
+ * recalled, only the members the app calls. PlaceAutocompleteFragment makes one from what the user
+ * typed.
+ */
+public interface Place {
+    CharSequence getName();
+
+    LatLng getLatLng();
+
+    String getId();
+}
