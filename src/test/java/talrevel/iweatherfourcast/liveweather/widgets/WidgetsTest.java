@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherDailyEntry;
 import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherTodayEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.TestSupport;
+import talrevel.iweatherfourcast.liveweather.inapp.IabHelper;
 import talrevel.iweatherfourcast.liveweather.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,11 @@ public class WidgetsTest {
 
     // Job 15: onUpdate as the AppWidgetManager calls it; the buy notice alone without premium, the
     // first city's weather in every view of the layout with it.
+    @After
+    public void forgetPurchase() {
+        IabHelper.clearOwnedByTest();
+    }
+
     @Test
     public void widgetsShowTheBuyNoticeUntilPremiumThenTheFirstCitysWeather() {
         Context context = TestSupport.context();
@@ -71,8 +78,6 @@ public class WidgetsTest {
         TestSupport.markPremiumOwned();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        // TEMPORARY until the billing stand-in is merged: it does not yet report the test purchase.
-        context.getSharedPreferences("purchase", 0).edit().putBoolean("is_premium", true).apply();
 
         for (int i = 0; i < 4; i++) {
             View widget = widgets.getViewFor(widgets.createWidget(PROVIDERS[i], LAYOUTS[i]));
