@@ -11,24 +11,48 @@ import com.syvodor.sunshinedatabase.SunshineDBContract.LocationEntry;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+
+import forecastservice.ForecastServer;
+
 import talrevel.iweatherfourcast.liveweather.inapp.IabHelper;
 import talrevel.iweatherfourcast.liveweather.sync.SunshineSyncAdapter;
 
 /** What the tests share: the forecast stand-in, stored cities, a finished sync, a premium owner. */
 public class TestSupport {
 
+    private static final String FORECAST_STOP = "forecast.stand-in.stop";
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the forecast stand-in once for this JVM and points the app at it. */
+    /**
+     * Starts the forecast stand-in once for this JVM and points the app at it. UrlUtils reads the
+     * URL once per Robolectric sandbox and this class is loaded once per sandbox, so the port and
+     * the running stand-in's stop action are kept JVM-wide in the system properties: a restart
+     * takes the same port.
+     */
     public static void startForecastService() {
-        // SKELETON: filled with the forecast stand-in.
+        if (System.getProperties().get(FORECAST_STOP) == null) {
+            String url = System.getProperty("forecast.base.url");
+            final ForecastServer server = ForecastServer.start(url == null ? 0 : URI.create(url).getPort());
+            System.setProperty("forecast.base.url", "http://127.0.0.1:" + server.getPort() + "/forecast/");
+            System.getProperties().put(FORECAST_STOP, new Runnable() {
+                @Override
+                public void run() {
+                    server.stop();
+                }
+            });
+        }
     }
 
     /** Stops the stand-in, so that fetches fail; startForecastService starts it again. */
     public static void stopForecastService() {
-        // SKELETON: filled with the forecast stand-in.
+        Runnable stop = (Runnable) System.getProperties().remove(FORECAST_STOP);
+        if (stop != null) {
+            stop.run();
+        }
     }
 
     /** Stores a city as AddCityActivity does; current "1" for the first city, "2" for others. */

@@ -3,7 +3,8 @@ package talrevel.iweatherfourcast.liveweather.utils;
 public class UrlUtils {
 
     private static final String API = "YOUR_DARKSKY_API_KEY";
-    private static final String FORECAST_BASE_URL = "https://api.darksky.net/forecast/";
+    // The system property "forecast.base.url" points the app at another forecast server.
+    private static final String FORECAST_BASE_URL = System.getProperty("forecast.base.url", "https://api.darksky.net/forecast/");
     /**
      * The key is fixed into the path once at class load.
      */
