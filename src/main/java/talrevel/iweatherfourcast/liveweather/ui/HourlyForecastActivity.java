@@ -1,9 +1,152 @@
 package talrevel.iweatherfourcast.liveweather.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
-// SKELETON: replaced by the real implementation.
-public class HourlyForecastActivity extends AppCompatActivity {
-    public static void startHourlyForecastActivity(int[] startingLocation, Activity startingActivity, String locationID) { }
+import com.syvodor.sunshinedatabase.SunshineDBContract;
+import com.syvodor.sunshinedatabase.Utilities;
+
+import talrevel.iweatherfourcast.liveweather.R;
+import talrevel.iweatherfourcast.liveweather.utils.Interfaces;
+import talrevel.iweatherfourcast.liveweather.utils.Utils;
+import talrevel.iweatherfourcast.liveweather.view.RevealBackgroundView;
+
+/**
+ * Lists a city's hourly rows (hour, icon, temperature, summary) after a reveal that starts from the
+ * point passed by the caller.
+ */
+public class HourlyForecastActivity extends AppCompatActivity implements
+        LoaderManager.LoaderCallbacks<Cursor>, Interfaces.OnStateChangeListener {
+    public static final String ARG_REVEAL_START_LOCATION = "reveal_start_location";
+    private static final int HOURLY_LOADER = 0;
+    private static final String[] HOURLY_COLUMNS = {
+            "weather_today._id",
+            "weather_today.date",
+            "icon",
+            "weather_today.current_temp",
+            "weather_today.summary",
+            "city_name"
+    };
+    // Positions in HOURLY_COLUMNS.
+    private static final int COLUMN_DATE = 1;
+    private static final int COLUMN_ICON = 2;
+    private static final int COLUMN_TEMP = 3;
+    private static final int COLUMN_CITY_NAME = 5;
+    private RevealBackgroundView revealBackgroundView;
+    private View content;
+    private TextView cityName;
+    private SimpleCursorAdapter adapter;
+    private String locationID;
+
+    public static void startHourlyForecastActivity(int[] startingLocation, Activity startingActivity, String locationID) {
+        Intent intent = new Intent(startingActivity, HourlyForecastActivity.class);
+        intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
+        intent.putExtra("location_id", locationID);
+        startingActivity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hourly_forecast);
+        locationID = getIntent().getStringExtra("location_id");
+        content = findViewById(R.id.hourly_content);
+        cityName = (TextView) findViewById(R.id.hourly_city_tv);
+
+        final boolean is24Hour = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_key_time", true);
+        final int tempUnitsPref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("prefs_key_temp_units", "1"));
+
+        adapter = new SimpleCursorAdapter(this, R.layout.item_hourly, null,
+                new String[]{"date", "icon", "current_temp", "summary"},
+                new int[]{R.id.hour_tv, R.id.hour_icon_iv, R.id.hour_temp_tv, R.id.hour_summary_tv}, 0);
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+                switch (columnIndex) {
+                    case COLUMN_DATE:
+                        ((TextView) view).setText(Utilities.epochToDateAndTime(cursor.getString(columnIndex), is24Hour, 1, true));
+                        return true;
+                    case COLUMN_ICON:
+                        ((ImageView) view).setImageResource(Utils.getIconResourceForWeatherCondition(cursor.getString(columnIndex)));
+                        return true;
+                    case COLUMN_TEMP:
+                        String temperature = cursor.getString(columnIndex);
+                        // As on the Today tab: unit 1 keeps the stored centigrade value, rounded.
+                        temperature = tempUnitsPref == 1
+                                ? String.valueOf(Utilities.roundOff(Double.parseDouble(temperature)))
+                                : Utilities.centigradeToFahrenheit(temperature);
+                        ((TextView) view).setText(Utilities.getFormattedData(temperature, tempUnitsPref, 1,
+                                HourlyForecastActivity.this));
+                        return true;
+                }
+                return false;
+            }
+        });
+        ((ListView) findViewById(R.id.hourly_list)).setAdapter(adapter);
+        getSupportLoaderManager().initLoader(HOURLY_LOADER, null, this);
+
+        revealBackgroundView = (RevealBackgroundView) findViewById(R.id.reveal_background);
+        setupRevealBackground(savedInstanceState);
+    }
+
+    /**
+     * The reveal plays on first creation only; a recreated screen shows the finished frame.
+     */
+    private void setupRevealBackground(Bundle savedInstanceState) {
+        revealBackgroundView.setOnStateChangeListener(this);
+        if (savedInstanceState == null) {
+            final int[] startingLocation = getIntent().getIntArrayExtra(ARG_REVEAL_START_LOCATION);
+            revealBackgroundView.getViewTreeObserver().addOnPreDrawListener(
+                    new ViewTreeObserver.OnPreDrawListener() {
+                        @Override
+                        public boolean onPreDraw() {
+                            revealBackgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
+                            revealBackgroundView.startFromLocation(startingLocation);
+                            return true;
+                        }
+                    });
+        } else {
+            revealBackgroundView.setToFinishedFrame();
+        }
+    }
+
+    @Override
+    public void onStateChange(int state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
+            content.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this, SunshineDBContract.WeatherTodayEntry.buildWeatherLocation(locationID, true),
+                HOURLY_COLUMNS, null, null, "weather_today.date ASC");
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (cursor.moveToFirst()) {
+            cityName.setText(cursor.getString(COLUMN_CITY_NAME));
+        }
+        adapter.swapCursor(cursor);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
 }
