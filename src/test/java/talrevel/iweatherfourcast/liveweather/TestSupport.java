@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.syvodor.sunshinedatabase.SunshineDBContract.LocationEntry;
+import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherTodayEntry;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
@@ -17,6 +22,9 @@ import forecastservice.ForecastServer;
 
 import talrevel.iweatherfourcast.liveweather.inapp.IabHelper;
 import talrevel.iweatherfourcast.liveweather.sync.SunshineSyncAdapter;
+import talrevel.iweatherfourcast.liveweather.ui.MainActivity;
+
+import java.util.concurrent.TimeUnit;
 
 /** What the tests share: the forecast stand-in, stored cities, a finished sync, a premium owner. */
 public class TestSupport {
@@ -93,5 +101,40 @@ public class TestSupport {
     /** The billing stand-in's test call: the store now reports the premium item as owned. */
     public static void markPremiumOwned() {
         IabHelper.markOwnedByTest("talrevel.iweatherfourcast.liveweather.get.premium");
+    }
+
+    /**
+     * The first city, Lyon, stored and synced from the forecast stand-in; then the main screen,
+     * once its today tab shows that weather.
+     */
+    public static MainActivity startMainWithWeather() {
+        startForecastService();
+        addCity("Lyon", "45.76", "4.84", true);
+        syncAndWait();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 500 && text(activity.getWindow().getDecorView(), R.id.feels_like_tv).isEmpty(); i++) {
+            idle();
+        }
+        return activity;
+    }
+
+    /** A column of the first city's current row, as the sync stored it. */
+    public static String current(String column) {
+        Cursor cursor = context().getContentResolver().query(
+                WeatherTodayEntry.buildWeatherLocation("1", false), new String[]{column}, null, null, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    /** Runs what is due on the main thread, lets 100 ms pass there and gives other threads a moment. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        pause();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
