@@ -121,7 +121,7 @@ public class TestSupport {
     /** A column of the first city's current row, as the sync stored it. */
     public static String current(String column) {
         Cursor cursor = context().getContentResolver().query(
-                WeatherTodayEntry.buildWeatherLocation("1", false), new String[]{column}, null, null, null);
+                WeatherTodayEntry.buildWeatherLocation("1", false), new String[]{"weather_today." + column}, null, null, null);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();
