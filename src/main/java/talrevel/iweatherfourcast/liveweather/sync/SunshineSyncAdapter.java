@@ -134,6 +134,10 @@ public class SunshineSyncAdapter {
         resolver.delete(WeatherDailyEntry.CONTENT_URI, WeatherDailyEntry.COLUMN_LOC_KEY + " = ?", location);
         resolver.bulkInsert(WeatherTodayEntry.CONTENT_URI, todayRows);
         resolver.bulkInsert(WeatherDailyEntry.CONTENT_URI, dailyRows);
+        // The tabs' loaders watch the city's own URIs, which Robolectric, unlike Android, does not
+        // count as changed when the table's URI is.
+        resolver.notifyChange(WeatherTodayEntry.buildWeatherLocation(locationId, false), null);
+        resolver.notifyChange(WeatherDailyEntry.buildWeatherLocation(locationId), null);
     }
 
     /** One row of the location: each column gets the point's value under the key that follows it. */

@@ -45,7 +45,7 @@ public class SettingsAndNotificationTest {
         ShadowNotificationManager notifications = choose(false);
         View tab = TestSupport.startMainWithWeather().getWindow().getDecorView();
         assertEquals(Utilities.centigradeToFahrenheit(current("current_temp")) + "°F", text(tab, R.id.current_temp_tv));
-        assertEquals(String.format(Locale.US, "%.2f km/h", Double.parseDouble(current("weather_today.wind")) * 3.6),
+        assertEquals(String.format(Locale.US, "%.2f km/h", Double.parseDouble(current("wind")) * 3.6),
                 text(tab, R.id.wind_speed_tv));
         assertTrue(text(tab, R.id.sunset_tv).matches("1?\\d:\\d\\d [AP]M"));
         assertTrue(notifications.getAllNotifications().isEmpty()); // switched off: no notification
@@ -59,8 +59,8 @@ public class SettingsAndNotificationTest {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View collapsed = notification.contentView.apply(TestSupport.context(), null);
         assertEquals("Lyon", text(collapsed, R.id.city_name_tv));
-        assertEquals(String.format("%s, %.0f%% chance of precipitation", current("weather_today.short_desc"),
-                Float.parseFloat(current("weather_today.precipProbability")) * 100), text(collapsed, R.id.today_prediction));
+        assertEquals(String.format("%s, %.0f%% chance of precipitation", current("short_desc"),
+                Float.parseFloat(current("precipProbability")) * 100), text(collapsed, R.id.today_prediction));
         assertEquals(Utilities.centigradeToFahrenheit(current("current_temp")) + "°F", text(collapsed, R.id.temp_tv));
     }
 }

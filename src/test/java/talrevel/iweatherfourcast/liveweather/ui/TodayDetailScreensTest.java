@@ -53,11 +53,11 @@ public class TodayDetailScreensTest {
         }
         more.performClick();
         idle();
-        assertEquals("Visibility " + current("weather_today.visibility") + " km", text(screen, R.id.context_menu_visibility));
+        assertEquals("Visibility " + current("visibility") + " km", text(screen, R.id.context_menu_visibility));
         assertEquals("Cloud cover " + Math.round(100 * value("cloud_cover")) + "%", text(screen, R.id.context_menu_cloud_cover));
         assertEquals("Dew point " + Math.round(value("dew_point")) + "°C", text(screen, R.id.context_menu_dew_point));
         assertEquals("Pressure " + value("pressure") + " hPa", text(screen, R.id.context_menu_pressure));
-        assertEquals(current("weather_today.ozone") + " (Ozone level)", text(screen, R.id.context_menu_ozone));
+        assertEquals(current("ozone") + " (Ozone level)", text(screen, R.id.context_menu_ozone));
 
         tab.performClick();
         assertClosed(activity);
@@ -70,7 +70,7 @@ public class TodayDetailScreensTest {
     }
 
     private static double value(String column) {
-        return Double.parseDouble(current("weather_today." + column));
+        return Double.parseDouble(current(column));
     }
 
     private static void assertClosed(MainActivity activity) {
