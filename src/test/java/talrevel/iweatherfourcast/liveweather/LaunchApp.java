@@ -45,11 +45,10 @@ public class LaunchApp {
         if (screen instanceof AddCityActivity && city != null) {
             EditText search = findEditText(screen.getWindow().getDecorView());
             search.setText(city);
-            search.onEditorAction(search.getImeOptions());
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             screen.finish();
-            // The today tab syncs again once the last sync is over 15 s old.
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
+            // The user comes back later: the today tab syncs again once the last sync is over 15 s old.
+            Thread.sleep(15500);
             screen = launchFromLauncher();
         }
         System.out.println("Resumed screen: " + screen.getClass().getSimpleName());
