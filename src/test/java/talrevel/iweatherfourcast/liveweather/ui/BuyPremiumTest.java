@@ -1,5 +1,6 @@
 package talrevel.iweatherfourcast.liveweather.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,9 @@ public class BuyPremiumTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(purchase().getBoolean("is_premium", false));
+        // The ad shrinks on the next start.
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, next.findViewById(R.id.adView).getLayoutParams().height);
     }
 
     private static SharedPreferences purchase() {

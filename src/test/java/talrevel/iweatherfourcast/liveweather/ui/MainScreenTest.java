@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syvodor.sunshinedatabase.SunshineDBContract.LocationEntry;
@@ -67,15 +68,20 @@ public class MainScreenTest {
 
     @Test
     public void drawerSwitchesAndDeletesCities() {
-        TestSupport.addCity("Lyon", "45.76", "4.84", true);
+        MainActivity activity = TestSupport.startMainWithWeather();
         long oslo = TestSupport.addCity("Oslo", "59.91", "10.75", false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.syncAndWait();
         RecyclerView list = drawerList(activity);
+        View screen = activity.getWindow().getDecorView();
+        String lyonTemp = TestSupport.text(screen, R.id.current_temp_tv);
 
         list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && TestSupport.text(screen, R.id.current_temp_tv).equals(lyonTemp); i++) {
+            TestSupport.idle();
+        }
         assertEquals(String.valueOf(oslo), activity.selectedLocationID);
         assertEquals("Oslo", activity.getSupportActionBar().getTitle());
+        assertTrue(!TestSupport.text(screen, R.id.current_temp_tv).equals(lyonTemp));
 
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
