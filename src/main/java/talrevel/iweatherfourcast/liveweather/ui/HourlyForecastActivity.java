@@ -10,7 +10,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -30,7 +29,6 @@ import talrevel.iweatherfourcast.liveweather.view.RevealBackgroundView;
  */
 public class HourlyForecastActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks<Cursor>, Interfaces.OnStateChangeListener {
-    public static final String ARG_REVEAL_START_LOCATION = "reveal_start_location";
     private static final int HOURLY_LOADER = 0;
     private static final String[] HOURLY_COLUMNS = {
             "weather_today._id",
@@ -53,7 +51,7 @@ public class HourlyForecastActivity extends AppCompatActivity implements
 
     public static void startHourlyForecastActivity(int[] startingLocation, Activity startingActivity, String locationID) {
         Intent intent = new Intent(startingActivity, HourlyForecastActivity.class);
-        intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
+        intent.putExtra(AddCityActivity.ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra("location_id", locationID);
         startingActivity.startActivity(intent);
     }
@@ -100,28 +98,9 @@ public class HourlyForecastActivity extends AppCompatActivity implements
         getSupportLoaderManager().initLoader(HOURLY_LOADER, null, this);
 
         revealBackgroundView = (RevealBackgroundView) findViewById(R.id.reveal_background);
-        setupRevealBackground(savedInstanceState);
-    }
-
-    /**
-     * The reveal plays on first creation only; a recreated screen shows the finished frame.
-     */
-    private void setupRevealBackground(Bundle savedInstanceState) {
         revealBackgroundView.setOnStateChangeListener(this);
-        if (savedInstanceState == null) {
-            final int[] startingLocation = getIntent().getIntArrayExtra(ARG_REVEAL_START_LOCATION);
-            revealBackgroundView.getViewTreeObserver().addOnPreDrawListener(
-                    new ViewTreeObserver.OnPreDrawListener() {
-                        @Override
-                        public boolean onPreDraw() {
-                            revealBackgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
-                            revealBackgroundView.startFromLocation(startingLocation);
-                            return true;
-                        }
-                    });
-        } else {
-            revealBackgroundView.setToFinishedFrame();
-        }
+        revealBackgroundView.revealFrom(getIntent().getIntArrayExtra(AddCityActivity.ARG_REVEAL_START_LOCATION),
+                savedInstanceState);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +56,9 @@ public class TimeMachineActivity extends AppCompatActivity implements Interfaces
                 .format(new Date(Long.parseLong(time) * 1000)));
 
         revealBackgroundView = (RevealBackgroundView) findViewById(R.id.reveal_background);
-        setupRevealBackground(savedInstanceState);
+        revealBackgroundView.setOnStateChangeListener(this);
+        revealBackgroundView.revealFrom(getIntent().getIntArrayExtra(AddCityActivity.ARG_REVEAL_START_LOCATION),
+                savedInstanceState);
 
         new AsyncTask<String, Void, JSONObject>() {
             @Override
@@ -130,27 +131,6 @@ public class TimeMachineActivity extends AppCompatActivity implements Interfaces
         String value = tempUnitsPref == 1 ? String.valueOf(Utilities.roundOff(centigrade))
                 : Utilities.centigradeToFahrenheit(String.valueOf(centigrade));
         return Utilities.getFormattedData(value, tempUnitsPref, 1, this);
-    }
-
-    /**
-     * The reveal plays on first creation only; a recreated screen shows the finished frame.
-     */
-    private void setupRevealBackground(Bundle savedInstanceState) {
-        revealBackgroundView.setOnStateChangeListener(this);
-        if (savedInstanceState == null) {
-            final int[] startingLocation = getIntent().getIntArrayExtra("reveal_start_location");
-            revealBackgroundView.getViewTreeObserver().addOnPreDrawListener(
-                    new ViewTreeObserver.OnPreDrawListener() {
-                        @Override
-                        public boolean onPreDraw() {
-                            revealBackgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
-                            revealBackgroundView.startFromLocation(startingLocation);
-                            return true;
-                        }
-                    });
-        } else {
-            revealBackgroundView.setToFinishedFrame();
-        }
     }
 
     @Override

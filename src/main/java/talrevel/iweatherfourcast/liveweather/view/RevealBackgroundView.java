@@ -6,8 +6,10 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 
 import talrevel.iweatherfourcast.liveweather.R;
@@ -64,6 +66,25 @@ public class RevealBackgroundView extends View {
             }
         });
         revealAnimator.start();
+    }
+
+    /**
+     * Plays the reveal from the start point once the view is laid out; a recreated screen
+     * (savedInstanceState not null) shows the finished frame at once.
+     */
+    public void revealFrom(final int[] startingLocation, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setToFinishedFrame();
+            return;
+        }
+        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                getViewTreeObserver().removeOnPreDrawListener(this);
+                startFromLocation(startingLocation);
+                return true;
+            }
+        });
     }
 
     public void setToFinishedFrame() {
