@@ -59,7 +59,8 @@ public class SunshineSyncAdapter {
                 .putLong("sync_time", System.currentTimeMillis()).apply();
     }
 
-    private static String fetch(String url) throws IOException {
+    /** The body of a GET of url; the time machine fetches through it too. */
+    public static String fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A");

@@ -17,16 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import talrevel.iweatherfourcast.liveweather.R;
+import talrevel.iweatherfourcast.liveweather.sync.SunshineSyncAdapter;
 import talrevel.iweatherfourcast.liveweather.utils.Interfaces;
 import talrevel.iweatherfourcast.liveweather.utils.UrlUtils;
 import talrevel.iweatherfourcast.liveweather.utils.Utils;
 import talrevel.iweatherfourcast.liveweather.view.RevealBackgroundView;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -63,24 +60,11 @@ public class TimeMachineActivity extends AppCompatActivity implements Interfaces
         new AsyncTask<String, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(String... urls) {
-                HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                    StringBuilder body = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        body.append(line);
-                    }
-                    reader.close();
-                    return new JSONObject(body.toString());
+                    return new JSONObject(SunshineSyncAdapter.fetch(urls[0]));
                 } catch (IOException | JSONException e) {
                     Log.e(TAG, "Time machine fetch failed", e);
                     return null;
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
                 }
             }
 
