@@ -109,8 +109,10 @@ public class LaunchApp {
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) System.out.println("  " + shown);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
