@@ -41,6 +41,15 @@ public class Utilities {
         return String.valueOf(roundOff(Double.parseDouble(celsius) * 9 / 5 + 32));
     }
 
+    /**
+     * A stored °C text in the chosen unit with its label, as the today tab shows it: unit 1 keeps
+     * the value, rounded; any other converts it to °F.
+     */
+    public static String formatTemperature(String celsius, int unit, Context context) {
+        String value = unit == 1 ? String.valueOf(roundOff(Double.parseDouble(celsius))) : centigradeToFahrenheit(celsius);
+        return getFormattedData(value, unit, 1, context);
+    }
+
     public static double speedConverter(double metresPerSecond, int unit) {
         if (unit == 2) return metresPerSecond * 3.6;
         if (unit == 3) return metresPerSecond * 2.2369363;

@@ -73,11 +73,11 @@ public class ForecastFragment extends BaseFragment implements LoaderManager.Load
                         return true;
                     case R.id.forecast_high_tv:
                         ((TextView) view).setText(String.format(getString(R.string.format_high_temp),
-                                temperature(cursor.getString(columnIndex))));
+                                Utilities.formatTemperature(cursor.getString(columnIndex), tempUnitsPref, getActivity())));
                         return true;
                     case R.id.forecast_low_tv:
                         ((TextView) view).setText(String.format(getString(R.string.format_low_temp),
-                                temperature(cursor.getString(columnIndex))));
+                                Utilities.formatTemperature(cursor.getString(columnIndex), tempUnitsPref, getActivity())));
                         return true;
                 }
                 return false;
@@ -111,13 +111,6 @@ public class ForecastFragment extends BaseFragment implements LoaderManager.Load
                 }
             }, 100);
         }
-    }
-
-    // A stored °C text in the chosen unit, with its label.
-    private String temperature(String celsius) {
-        String value = tempUnitsPref == 1 ? String.valueOf(Utilities.roundOff(Double.parseDouble(celsius)))
-                : Utilities.centigradeToFahrenheit(celsius);
-        return Utilities.getFormattedData(value, tempUnitsPref, 1, getActivity());
     }
 
     @Override

@@ -82,13 +82,8 @@ public class HourlyForecastActivity extends AppCompatActivity implements
                         ((ImageView) view).setImageResource(Utils.getIconResourceForWeatherCondition(cursor.getString(columnIndex)));
                         return true;
                     case COLUMN_TEMP:
-                        String temperature = cursor.getString(columnIndex);
-                        // As on the Today tab: unit 1 keeps the stored centigrade value, rounded.
-                        temperature = tempUnitsPref == 1
-                                ? String.valueOf(Utilities.roundOff(Double.parseDouble(temperature)))
-                                : Utilities.centigradeToFahrenheit(temperature);
-                        ((TextView) view).setText(Utilities.getFormattedData(temperature, tempUnitsPref, 1,
-                                HourlyForecastActivity.this));
+                        ((TextView) view).setText(Utilities.formatTemperature(cursor.getString(columnIndex),
+                                tempUnitsPref, HourlyForecastActivity.this));
                         return true;
                 }
                 return false;

@@ -101,20 +101,11 @@ public class TimeMachineActivity extends AppCompatActivity implements Interfaces
                 Utils.getIconResourceForWeatherCondition(day.getString("icon")));
         summary.setText(day.getString("summary"));
         ((TextView) findViewById(R.id.time_machine_high_tv)).setText(String.format(getString(R.string.format_high_temp),
-                formatTemperature(day.getDouble("temperatureMax"), tempUnitsPref)));
+                Utilities.formatTemperature(day.getString("temperatureMax"), tempUnitsPref, this)));
         ((TextView) findViewById(R.id.time_machine_low_tv)).setText(String.format(getString(R.string.format_low_temp),
-                formatTemperature(day.getDouble("temperatureMin"), tempUnitsPref)));
+                Utilities.formatTemperature(day.getString("temperatureMin"), tempUnitsPref, this)));
         ((TextView) findViewById(R.id.time_machine_humidity_tv)).setText(getString(R.string.format_humidity, humidity));
         ((TextView) findViewById(R.id.time_machine_wind_tv)).setText(getString(R.string.format_wind, windSpeed, windDirection));
-    }
-
-    /**
-     * As on the Today tab: unit 1 keeps the centigrade value, rounded; any other converts it.
-     */
-    private String formatTemperature(double centigrade, int tempUnitsPref) {
-        String value = tempUnitsPref == 1 ? String.valueOf(Utilities.roundOff(centigrade))
-                : Utilities.centigradeToFahrenheit(String.valueOf(centigrade));
-        return Utilities.getFormattedData(value, tempUnitsPref, 1, this);
     }
 
     @Override

@@ -54,15 +54,12 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 int tempUnit = Integer.parseInt(prefs.getString("prefs_key_temp_units", "1"));
                 int speedUnit = Integer.parseInt(prefs.getString("prefs_key_speed_units", "1"));
-                String temp = cursor.getString(2);
-                temp = tempUnit == 1 ? String.valueOf(Utilities.roundOff(Double.parseDouble(temp)))
-                        : Utilities.centigradeToFahrenheit(temp);
                 String speed = String.format("%.2f", Utilities.speedConverter(cursor.getDouble(6), speedUnit));
                 String percentage = context.getString(R.string.format_percentage);
 
                 data.put("city_name", cursor.getString(0));
                 data.put("condition", cursor.getString(1));
-                data.put("current_temp", Utilities.getFormattedData(temp, tempUnit, 1, context));
+                data.put("current_temp", Utilities.formatTemperature(cursor.getString(2), tempUnit, context));
                 data.put("weather_icon", cursor.getString(3));
                 data.put("date", cursor.getString(4));
                 data.put("humidity", String.format(percentage, cursor.getFloat(5) * 100));
