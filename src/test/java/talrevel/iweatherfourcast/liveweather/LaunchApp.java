@@ -24,6 +24,7 @@ import talrevel.iweatherfourcast.liveweather.ui.SplashScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * forecast stand-in on this machine with the app pointed at it, launches SplashScreen, starts each
  * screen it opens, runs the main looper until the screens settle, prints the texts of the resumed
  * screen and saves a picture of it as target/screen.png. With -Dcity="Name, latitude, longitude"
- * the first run types that city into the place search, goes back and launches the app again.
+ * the first run types that city into the place search and goes back to the main screen, which the
+ * sync started by adding the city fills.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,16 +42,16 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         TestSupport.startForecastService();
-        Activity screen = launchFromLauncher();
+        ArrayDeque<Activity> screens = launchFromLauncher();
+        Activity screen = screens.pop();
         String city = System.getProperty("city");
         if (screen instanceof AddCityActivity && city != null) {
             EditText search = findEditText(screen.getWindow().getDecorView());
             search.setText(city);
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             screen.finish();
-            // The user comes back later: the today tab syncs again once the last sync is over 15 s old.
-            Thread.sleep(15500);
-            screen = launchFromLauncher();
+            screen = screens.pop();
+            settle();
         }
         System.out.println("Resumed screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
@@ -63,20 +65,21 @@ public class LaunchApp {
         System.out.println("Screen saved as " + file.getAbsolutePath());
     }
 
-    /** Starts SplashScreen and every screen it opens, in order; returns the one on top. */
-    private static Activity launchFromLauncher() {
+    /** Starts SplashScreen and every screen it opens, in order; returns them, the one on top first. */
+    private static ArrayDeque<Activity> launchFromLauncher() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<>();
+        ArrayDeque<Intent> started = new ArrayDeque<>();
         Intent next;
         while ((next = shadowOf(splash).getNextStartedActivity()) != null) {
             started.push(next);
         }
-        Activity top = splash;
+        ArrayDeque<Activity> screens = new ArrayDeque<>();
+        screens.push(splash);
         for (Intent intent : started) {
-            top = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            screens.push(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
         }
         settle();
-        return top;
+        return screens;
     }
 
     /** Runs the main looper until the sync and the loaders have delivered, a few seconds at most. */

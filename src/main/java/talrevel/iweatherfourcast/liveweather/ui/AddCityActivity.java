@@ -28,6 +28,7 @@ import com.syvodor.sunshinedatabase.SunshineDBContract;
 import com.syvodor.sunshinedatabase.Utilities;
 
 import talrevel.iweatherfourcast.liveweather.R;
+import talrevel.iweatherfourcast.liveweather.sync.SunshineSyncAdapter;
 import talrevel.iweatherfourcast.liveweather.utils.Interfaces;
 import talrevel.iweatherfourcast.liveweather.view.RevealBackgroundView;
 
@@ -92,6 +93,7 @@ public class AddCityActivity extends AppCompatActivity implements
                         String.valueOf(place.getLatLng().longitude),
                         place.getName().toString(),
                         place.getId(), isCurrent);
+                SunshineSyncAdapter.syncImmediately(AddCityActivity.this);
             }
 
             @Override

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.syvodor.sunshinedatabase.SunshineDBContract.LocationEntry;
+import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherDailyEntry;
+import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherTodayEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,31 +26,65 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import talrevel.iweatherfourcast.liveweather.R;
+import talrevel.iweatherfourcast.liveweather.TestSupport;
 
 /** Job 13: adding a city through the place search, as the user types it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCityActivityTest {
 
     @Test
-    public void addButtonOpensPlaceSearchThatStoresTheTypedCityOnce() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void addButtonOpensPlaceSearchThatStoresTheTypedCityOnceAndShowsItsWeatherAtOnce() {
+        MainActivity main = TestSupport.startMainWithWeather();
         main.findViewById(R.id.add_location_bt).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AddCityActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntArrayExtra(AddCityActivity.ARG_REVEAL_START_LOCATION).length);
 
         AddCityActivity addCity = Robolectric.buildActivity(AddCityActivity.class, started).setup().get();
-        type(addCity, "Lyon, 45.76, 4.84");
-        type(addCity, "Lyon, 45.76, 4.84");
+        type(addCity, "Oslo, 59.91, 10.75");
+        type(addCity, "Oslo, 59.91, 10.75");
 
         Cursor rows = locations();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("Lyon", rows.getString(0));
-        assertEquals("45.76", rows.getString(1));
-        assertEquals("4.84", rows.getString(2));
+        assertEquals(2, rows.getCount());
+        rows.moveToLast();
+        assertEquals("Oslo", rows.getString(0));
+        assertEquals("59.91", rows.getString(1));
+        assertEquals("10.75", rows.getString(2));
         assertEquals("2", rows.getString(3));
         rows.close();
+
+        // Back on the main screen, no relaunch: Oslo in the drawer shows its own weather and days.
+        addCity.finish();
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && drawer.getAdapter().getItemCount() < 2; i++) TestSupport.idle();
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 600);
+        drawer.getChildAt(1).performClick();
+        for (int i = 0; i < 200 && !shown(main).equals(stored("2")); i++) TestSupport.idle();
+        assertEquals(stored("2"), shown(main));
+    }
+
+    /** The today tab's temperature, the 7-day tab's first high and its number of days. */
+    private static String shown(MainActivity main) {
+        ListView days = main.findViewById(R.id.forecast_list);
+        int count = days.getAdapter().getCount();
+        return TestSupport.text(main.getWindow().getDecorView(), R.id.current_temp_tv) + " | "
+                + (count == 0 ? "" : TestSupport.text(days.getAdapter().getView(0, null, days), R.id.forecast_high_tv))
+                + " | " + count;
+    }
+
+    /** What shown gives for the weather stored for the location; a blank temperature while none is. */
+    private static String stored(String location) {
+        return celsius(WeatherTodayEntry.buildWeatherLocation(location, false), "weather_today.current_temp", null)
+                + " | High " + celsius(WeatherDailyEntry.buildWeatherLocation(location), "temperature_max", "date ASC")
+                + " | 7";
+    }
+
+    private static String celsius(Uri uri, String column, String sortOrder) {
+        Cursor cursor = TestSupport.context().getContentResolver().query(uri, new String[]{column}, null, null, sortOrder);
+        String shown = cursor.moveToFirst() ? Math.round(cursor.getDouble(0)) + "°C" : "";
+        cursor.close();
+        return shown;
     }
 
     @Test
