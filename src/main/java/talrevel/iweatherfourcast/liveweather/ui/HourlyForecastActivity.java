@@ -35,7 +35,7 @@ public class HourlyForecastActivity extends AppCompatActivity implements
             "weather_today.date",
             "icon",
             "weather_today.current_temp",
-            "weather_today.summary",
+            "weather_today.short_desc",
             "city_name"
     };
     // Positions in HOURLY_COLUMNS.
@@ -69,7 +69,7 @@ public class HourlyForecastActivity extends AppCompatActivity implements
                 .getString("prefs_key_temp_units", "1"));
 
         adapter = new SimpleCursorAdapter(this, R.layout.item_hourly, null,
-                new String[]{"date", "icon", "current_temp", "summary"},
+                new String[]{"date", "icon", "current_temp", "short_desc"},
                 new int[]{R.id.hour_tv, R.id.hour_icon_iv, R.id.hour_temp_tv, R.id.hour_summary_tv}, 0);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override

@@ -12,11 +12,14 @@ import static talrevel.iweatherfourcast.liveweather.TestSupport.text;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import com.syvodor.sunshinedatabase.SunshineDBContract.WeatherTodayEntry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +98,12 @@ public class TodayDetailScreensTest {
         assertEquals(24, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("Lyon", text(content, R.id.hourly_city_tv));
+        Cursor hours = hourly.getContentResolver().query(WeatherTodayEntry.buildWeatherLocation("1", true),
+                new String[]{"weather_today.short_desc"}, null, null, "weather_today.date ASC");
+        for (int row = 0; hours.moveToNext(); row++) {
+            assertEquals(hours.getString(0), text(list.getAdapter().getView(row, null, list), R.id.hour_summary_tv));
+        }
+        hours.close();
     }
 
     @Test
