@@ -84,6 +84,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
     }
 
     protected void setTimeAgo(int color, int size, HashMap<String, String> data, int font, boolean shadow) {
+        if (data.isEmpty()) return;
         setText(R.id.widget_time_ago_iv, Utilities.getTimeAgo(Long.parseLong(data.get("date")), context),
                 color, size, font, shadow);
     }
@@ -105,18 +106,22 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
     }
 
     protected void setWeatherImage(HashMap<String, String> data) {
+        if (data.isEmpty()) return;
         views.setImageViewResource(R.id.widget_image_iv, Utils.getImageResourceForWeatherCondition(data.get("weather_icon")));
     }
 
     protected void setWeatherConditionImage(HashMap<String, String> data) {
+        if (data.isEmpty()) return;
         views.setImageViewResource(R.id.widget_icon_iv, Utils.getIconResourceForWeatherConditionShare(data.get("weather_icon")));
     }
 
     /**
      * Draws text in the given colour, size (sp) and FontsUtil font into a bitmap of just its size
      * and sets it into the ImageView viewId; shadow adds a soft drop shadow for the large texts.
+     * Without a text (no weather stored yet) the ImageView stays empty.
      */
     private void setText(int viewId, String text, int color, int size, int font, boolean shadow) {
+        if (text == null) return;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTypeface(FontsUtil.getTypeface(context, font));

@@ -1,10 +1,10 @@
 package talrevel.iweatherfourcast.liveweather.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.TestSupport;
 import talrevel.iweatherfourcast.liveweather.inapp.IabHelper;
+import talrevel.iweatherfourcast.liveweather.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -32,33 +34,39 @@ public class WidgetsTest {
         IabHelper.clearOwnedByTest();
     }
 
-    // Job 15: onUpdate as the AppWidgetManager calls it; the buy notice alone without premium, the
-    // first city's synced weather in every view of the layout once MainActivity has found it owned.
+    // Job 15: onUpdate as the AppWidgetManager calls it; the buy notice alone without premium; once
+    // MainActivity has found premium owned, no weather before a sync has stored any (only the date),
+    // then the first city's synced weather in every view of the layout.
     @Test
     public void widgetsShowTheBuyNoticeUntilPremiumThenTheFirstCitysWeather() {
-        assertWidgets(false);
+        assertWidgets(false, false);
         TestSupport.markPremiumOwned();
+        TestSupport.syncAndWait(); // no city yet: records the sync time, so MainActivity starts none
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertWidgets(true, false);
         TestSupport.startMainWithWeather();
-        assertWidgets(true);
+        assertWidgets(true, true);
     }
 
-    private static void assertWidgets(boolean premium) {
+    private static void assertWidgets(boolean premium, boolean weather) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(TestSupport.context()));
         for (int i = 0; i < 4; i++) {
             View widget = widgets.getViewFor(widgets.createWidget(PROVIDERS[i], LAYOUTS[i]));
             assertEquals(premium ? View.GONE : View.VISIBLE, widget.findViewById(R.id.buy).getVisibility());
-            View weather = widget.findViewById(R.id.parent_layout);
-            assertEquals(premium ? View.VISIBLE : View.GONE, weather.getVisibility());
-            if (premium) assertAllImagesSet(weather);
+            View view = widget.findViewById(R.id.parent_layout);
+            assertEquals(premium ? View.VISIBLE : View.GONE, view.getVisibility());
+            if (premium) assertImages(view, weather);
         }
     }
 
-    // Every ImageView of the layout is one its provider fills: with a drawn text or an icon.
-    private static void assertAllImagesSet(View view) {
-        if (view instanceof ImageView) assertNotNull(view.getResources().getResourceEntryName(view.getId()),
-                ((ImageView) view).getDrawable());
+    // Every ImageView of the layout is one its provider fills, with a drawn text or an icon; without
+    // weather, only the date.
+    private static void assertImages(View view, boolean weather) {
+        if (view instanceof ImageView) assertEquals(view.getResources().getResourceEntryName(view.getId()),
+                weather || view.getId() == R.id.widget_date_iv, ((ImageView) view).getDrawable() != null);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertAllImagesSet(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertImages(((ViewGroup) view).getChildAt(i), weather);
         }
     }
 }
