@@ -9,6 +9,9 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +22,10 @@ import java.util.regex.Pattern;
  * {base}{key}/{lat},{lon},{time}?units=si (time machine), under any path prefix, with JSON in that
  * service's shape: currently, hourly (the next 24 hours), daily (7 days); SI units, epoch seconds.
  * Every value is computed from the latitude, longitude and time asked (from now when no time is
- * given); any other request answers 400. Alone: java -cp target/classes forecastservice.ForecastServer PORT
+ * given); any other request answers 400. Each day's time is the start of that day in the zone of
+ * the machine it runs on (the JDK's default zone), as the app names days in the device's zone, so
+ * the first day is today there for any city; sunrise, sunset and the day's values follow the city's
+ * own solar day. Alone: java -cp target/classes forecastservice.ForecastServer PORT
  */
 public class ForecastServer {
 
@@ -108,12 +114,14 @@ public class ForecastServer {
                 + "\"icon\":\"%s\"},\"daily\":{\"data\":[", SUMMARIES[icon], low, high, ICONS[icon]));
         long offset = Math.round(lon * 240); // local solar time minus UTC, in seconds
         long midnight = Math.floorDiv(t + offset, 86400) * 86400 - offset;
+        LocalDate today = Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault()).toLocalDate();
         icon = 0;
         for (int i = 0; i < 7; i++) {
             long day = midnight + i * 86400L;
             double[] noon = weather(lat, lon, day + 12 * 3600), max = weather(lat, lon, day + 15 * 3600),
                     min = weather(lat, lon, day + 5 * 3600);
-            json.append(i == 0 ? "" : ",").append(String.format(Locale.US, "{\"time\":%d,", day));
+            json.append(i == 0 ? "" : ",").append(String.format(Locale.US, "{\"time\":%d,",
+                    today.plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
             point(json, lat, lon, day + 12 * 3600, noon, false);
             double declination = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (day / 86400.0 - 80) / 365.25);
             double cosHour = -Math.tan(Math.toRadians(lat)) * Math.tan(declination);

@@ -10,11 +10,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the in-app billing helper (the store's billing service can't be had here); no
- * published source recalled, only the members the app calls. It answers unpaid: setup succeeds, the
- * inventory holds no purchase and a purchase flow ends in a failure result, as the store would
- * answer a user who has not paid. Setup and inventory answer asynchronously on the main looper.
- * Only a test's own call, markOwnedByTest, can make the inventory report an item as owned.
+ * Stand-in for the in-app billing helper (the store's billing service can't be had here); only the
+ * members the app calls. It answers unpaid: setup succeeds, the inventory holds no purchase and a
+ * purchase flow ends in a failure result, as the store would answer a user who has not paid. Setup
+ * and inventory answer asynchronously on the main looper. Only a test's own call, markOwnedByTest,
+ * can make the inventory report an item as owned.
  */
 public class IabHelper {
     static final int RESPONSE_OK = 0;

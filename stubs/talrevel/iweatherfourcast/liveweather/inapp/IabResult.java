@@ -1,8 +1,8 @@
 package talrevel.iweatherfourcast.liveweather.inapp;
 
 /**
- * Part of the in-app billing stand-in (the billing service can't be had here); no published source
- * recalled, only the members the app calls. Response 0 is success, any other code a failure.
+ * Part of the in-app billing stand-in (the billing service can't be had here); only the members the
+ * app calls. Response 0 is success, any other code a failure.
  */
 public class IabResult {
     private final int response;

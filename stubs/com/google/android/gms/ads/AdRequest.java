@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdRequest; no published source recalled, only the members the app
- * calls. A request carries nothing: the stand-in AdView shows a placeholder for any request.
+ * Stand-in for Google Mobile Ads' AdRequest; only the members the app calls. A request carries
+ * nothing: the stand-in AdView shows a placeholder for any request.
  */
 public class AdRequest {
 

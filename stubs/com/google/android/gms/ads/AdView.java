@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for Google Mobile Ads' AdView (the ad service can't be had here); no published source
- * recalled, only the members the app calls. It is a plain placeholder: once an ad is loaded it draws
- * a solid band with the word "Ad" in its middle.
+ * Stand-in for Google Mobile Ads' AdView (the ad service can't be had here); only the members the
+ * app calls. It is a plain placeholder: once an ad is loaded it draws a solid band with the word
+ * "Ad" in its middle.
  */
 public class AdView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

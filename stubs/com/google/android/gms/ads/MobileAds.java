@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' MobileAds (the ad service can't be had here); no published source
- * recalled, only the member the app calls. There is no ad service to start: initialize does nothing.
+ * Stand-in for Google Mobile Ads' MobileAds (the ad service can't be had here); only the member the
+ * app calls. There is no ad service to start: initialize does nothing.
  */
 public class MobileAds {
     public static void initialize(Context context, String appId) {

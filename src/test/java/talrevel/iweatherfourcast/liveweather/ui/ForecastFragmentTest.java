@@ -16,24 +16,36 @@ import org.robolectric.RobolectricTestRunner;
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.TestSupport;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ForecastFragmentTest {
 
-    // Job 12: the tab lists the seven days the sync stored for the first city, then another's after refreshData.
+    // Job 12: the tab lists the seven days the sync stored for the first city, then another's after
+    // refreshData; for a city east (Lyon) and west (Miami) of UTC the first row is named today.
     @Test
     public void listsTheSevenSyncedDaysOfTheSelectedCityThenOfAnother() {
         MainActivity activity = TestSupport.startMainWithWeather();
         ListView list = activity.findViewById(R.id.forecast_list);
         assertShows(list, stored(1));
         assertEquals(7, list.getAdapter().getCount());
+        assertFirstDayIsToday(list);
 
-        long oslo = TestSupport.addCity("Oslo", "59.91", "10.75", false);
+        long miami = TestSupport.addCity("Miami", "25.76", "-80.19", false);
         TestSupport.syncAndWait();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ForecastFragment) ((ForecastFragment) fragment).refreshData(String.valueOf(oslo));
+            if (fragment instanceof ForecastFragment) ((ForecastFragment) fragment).refreshData(String.valueOf(miami));
         }
-        assertNotEquals(stored(1), stored(oslo));
-        assertShows(list, stored(oslo));
+        assertNotEquals(stored(1), stored(miami));
+        assertShows(list, stored(miami));
+        assertFirstDayIsToday(list);
+    }
+
+    private static void assertFirstDayIsToday(ListView list) {
+        assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date()),
+                TestSupport.text(list.getAdapter().getView(0, null, list), R.id.forecast_day_tv));
     }
 
     /** The highs of the city's stored days, as the rows show them in °C. */

@@ -1,9 +1,8 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' Status (Play services can't be had here); no published source
- * recalled. The place-search stand-in hands one to onError; the app only logs it, so it reads as
- * its code and message.
+ * Stand-in for Google Play services' Status (Play services can't be had here). The place-search
+ * stand-in hands one to onError; the app only logs it, so it reads as its code and message.
  */
 public class Status {
     private final int statusCode;

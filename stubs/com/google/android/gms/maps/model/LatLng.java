@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' LatLng (Play services can't be had here); no published source recalled,
- * only the members the app uses. The app logs it, so it reads as its two coordinates.
+ * Stand-in for Google Maps' LatLng (Play services can't be had here); only the members the app
+ * uses. The app logs it, so it reads as its two coordinates.
  */
 public final class LatLng {
     public final double latitude;

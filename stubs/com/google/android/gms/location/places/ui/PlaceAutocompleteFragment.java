@@ -18,10 +18,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Stand-in for Google Play services' PlaceAutocompleteFragment: Google's place search needs the
- * Play services app and Google's servers, which can't be had here. No published source recalled,
- * only the member the app calls. It shows one search field; the user types
- * "name, latitude, longitude" (e.g. "Lyon, 45.76, 4.84") and submits it (search key or Enter).
- * That text becomes the selected Place; text it cannot read goes to onError.
+ * Play services app and Google's servers, which can't be had here. Only the member the app calls.
+ * It shows one search field; the user types "name, latitude, longitude" (e.g. "Lyon, 45.76, 4.84")
+ * and submits it (search key or Enter). That text becomes the selected Place; text it cannot read
+ * goes to onError.
  */
 public class PlaceAutocompleteFragment extends Fragment {
     private PlaceSelectionListener listener;
