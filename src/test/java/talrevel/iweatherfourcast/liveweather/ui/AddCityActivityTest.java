@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,11 +54,7 @@ public class AddCityActivityTest {
 
         // Back on the main screen, no relaunch: Oslo in the drawer shows its own weather and days.
         addCity.finish();
-        RecyclerView drawer = main.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && drawer.getAdapter().getItemCount() < 2; i++) TestSupport.idle();
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 600);
-        drawer.getChildAt(1).performClick();
+        MainScreenTest.drawerList(main).getChildAt(1).performClick();
         for (int i = 0; i < 200 && !shown(main).equals(stored("2")); i++) TestSupport.idle();
         assertEquals(stored("2"), shown(main));
     }

@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static RecyclerView drawerList(MainActivity activity) {
+    /** The drawer's city list once it holds two cities, laid out so that its rows can be tapped. */
+    static RecyclerView drawerList(MainActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
