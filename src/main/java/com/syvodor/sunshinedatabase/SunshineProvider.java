@@ -106,11 +106,11 @@ public class SunshineProvider extends ContentProvider {
     }
 
     /**
-     * onCreate does not run for an instance built this way, so only the two forecast helpers
-     * create mOpenHelper; every other method reads mOpenHelper as it stands.
+     * onCreate does not run for an instance built this way, so the helper is created here.
      */
     public SunshineProvider(Context context) {
         this.context = context;
+        mOpenHelper = new WeatherDBHelper(context);
     }
 
     /**
@@ -202,11 +202,11 @@ public class SunshineProvider extends ContentProvider {
                 break;
             case LOCATION:
                 retCursor = mOpenHelper.getReadableDatabase().query(LocationEntry.TABLE_NAME,
-                        projection, selection, selectionArgs, null, null, null);
+                        projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case ALARM:
                 retCursor = mOpenHelper.getReadableDatabase().query(AlarmEntry.TABLE_NAME,
-                        projection, selection, selectionArgs, null, null, null);
+                        projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);

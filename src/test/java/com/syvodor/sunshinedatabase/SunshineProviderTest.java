@@ -57,6 +57,9 @@ public class SunshineProviderTest {
         Cursor cities = resolver.query(LocationEntry.CONTENT_URI, null, null, null, null);
         cities.moveToFirst();
         assertEquals("Lyon", cities.getString(cities.getColumnIndex(LocationEntry.COL_CITY_NAME)));
+        // A provider built on a context, as the notification builds it, reads the same table.
+        assertEquals(1, new SunshineProvider(RuntimeEnvironment.getApplication())
+                .query(LocationEntry.CONTENT_URI, null, null, null, null).getCount());
 
         assertEquals(4, resolver.bulkInsert(WeatherTodayEntry.CONTENT_URI, new ContentValues[]{
                 today(id, "1", 21.5), today(id, "0", 20), today(id, "0", 19), today(id, "0", 18)}));

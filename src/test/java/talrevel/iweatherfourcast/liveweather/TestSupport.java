@@ -120,8 +120,13 @@ public class TestSupport {
 
     /** A column of the first city's current row, as the sync stored it. */
     public static String current(String column) {
+        return current("1", column);
+    }
+
+    /** A column of a city's current row, as the sync stored it. */
+    public static String current(String location, String column) {
         Cursor cursor = context().getContentResolver().query(
-                WeatherTodayEntry.buildWeatherLocation("1", false), new String[]{"weather_today." + column}, null, null, null);
+                WeatherTodayEntry.buildWeatherLocation(location, false), new String[]{"weather_today." + column}, null, null, null);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();

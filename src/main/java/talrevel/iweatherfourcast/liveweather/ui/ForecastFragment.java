@@ -99,6 +99,7 @@ public class ForecastFragment extends BaseFragment implements LoaderManager.Load
      */
     public void refreshData(String locationID) {
         this.locationID = locationID;
+        getArguments().putString("location_id", locationID);
 
         if (getActivity() != null) {
             getLoaderManager().restartLoader(FORECAST_LOADER, null, this);

@@ -209,7 +209,7 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
             data             = getActivity().getFilesDir().getAbsolutePath().replace("files", "databases") + File.separator;
         }
         else {
-            data             = getActivity().getFilesDir().getPath() + getActivity().getPackageName()
+            data             = Environment.getDataDirectory().getPath() + "/data/" + getActivity().getPackageName()
                     + "/databases/";
         }
 
@@ -286,6 +286,7 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
      */
     public void refreshData(String locationID) {
         this.locationID = locationID;
+        getArguments().putString("location_id", locationID);
 
         if (getActivity() != null) {
             getLoaderManager().restartLoader(FORECAST_LOADER, null, this);

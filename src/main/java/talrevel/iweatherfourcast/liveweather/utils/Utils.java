@@ -44,7 +44,7 @@ public class Utils {
             case ("thunderstorm"):
                 return R.drawable.ic_thunderstorm;
             case ("tornado"):
-                return R.drawable.ic_sun;
+                return R.drawable.ic_wind;
         }
         // -1 is not a valid resource id; callers must check for it before loading the drawable.
         return -1;
@@ -98,8 +98,8 @@ public class Utils {
         // Covers fewer conditions than the icon lookups: hail, thunderstorm and tornado return -1
         // here.
         switch (weatherCondition) {
-            // Clear day and clear night use the same background, as do both partly cloudy
-            // variants.
+            // Clear day and clear night use the same background, as do cloudy and both partly
+            // cloudy variants.
             case ("clear-day"):
                 return R.drawable.clear_sky;
             case ("clear-night"):
@@ -115,7 +115,7 @@ public class Utils {
             case ("fog"):
                 return R.drawable.fog;
             case ("cloudy"):
-                return R.drawable.rain;
+                return R.drawable.partly_cloudy;
             case ("partly-cloudy-day"):
                 return R.drawable.partly_cloudy;
             case ("partly-cloudy-night"):

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -41,6 +42,14 @@ public class ForecastFragmentTest {
         assertNotEquals(stored(1), stored(miami));
         assertShows(list, stored(miami));
         assertFirstDayIsToday(list);
+
+        // A city chosen before the tab is attached is the one that it lists.
+        ForecastFragment tab = new ForecastFragment();
+        tab.setArguments(new Bundle());
+        tab.getArguments().putString("location_id", "1");
+        tab.refreshData(String.valueOf(miami));
+        activity.getSupportFragmentManager().beginTransaction().add(tab, "chosen").commitNow();
+        assertShows((ListView) tab.getView().findViewById(R.id.forecast_list), stored(miami));
     }
 
     private static void assertFirstDayIsToday(ListView list) {

@@ -1,12 +1,14 @@
 package talrevel.iweatherfourcast.liveweather.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static talrevel.iweatherfourcast.liveweather.TestSupport.current;
 import static talrevel.iweatherfourcast.liveweather.TestSupport.text;
 
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -68,6 +70,25 @@ public class TodayTabTest {
         tutorial(screen).hide();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(tutorial(again.getWindow().getDecorView()));
+    }
+
+    // A city chosen before the tab is attached is the one that it loads.
+    @Test
+    public void loadsTheCityChosenBeforeTheTabIsAttached() {
+        MainActivity activity = TestSupport.startMainWithWeather();
+        String miami = String.valueOf(TestSupport.addCity("Miami", "25.76", "-80.19", false));
+        TestSupport.syncAndWait();
+        TodayWeatherFragment tab = new TodayWeatherFragment();
+        tab.setArguments(new Bundle());
+        tab.getArguments().putString("location_id", "1");
+        tab.refreshData(miami);
+        activity.getSupportFragmentManager().beginTransaction().add(tab, "chosen").commitNow();
+        String miamiTemp = Utilities.roundOff(Double.parseDouble(current(miami, "current_temp"))) + "°C";
+        assertNotEquals(celsius("current_temp"), miamiTemp);
+        for (int i = 0; i < 100 && !text(tab.getView(), R.id.current_temp_tv).equals(miamiTemp); i++) {
+            TestSupport.idle();
+        }
+        assertEquals(miamiTemp, text(tab.getView(), R.id.current_temp_tv));
     }
 
     @Test
