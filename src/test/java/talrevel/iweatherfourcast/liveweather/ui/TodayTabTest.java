@@ -33,7 +33,11 @@ import java.io.File;
 public class TodayTabTest {
 
     private static String celsius(String column) {
-        return Utilities.roundOff(Double.parseDouble(current(column))) + "°C";
+        return celsius("1", column);
+    }
+
+    private static String celsius(String location, String column) {
+        return Utilities.roundOff(Double.parseDouble(current(location, column))) + "°C";
     }
 
     private static String percent(String column) {
@@ -83,7 +87,7 @@ public class TodayTabTest {
         tab.getArguments().putString("location_id", "1");
         tab.refreshData(miami);
         activity.getSupportFragmentManager().beginTransaction().add(tab, "chosen").commitNow();
-        String miamiTemp = Utilities.roundOff(Double.parseDouble(current(miami, "current_temp"))) + "°C";
+        String miamiTemp = celsius(miami, "current_temp");
         assertNotEquals(celsius("current_temp"), miamiTemp);
         for (int i = 0; i < 100 && !text(tab.getView(), R.id.current_temp_tv).equals(miamiTemp); i++) {
             TestSupport.idle();
