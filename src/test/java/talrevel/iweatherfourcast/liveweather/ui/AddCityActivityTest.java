@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.TestSupport;
 
-/** Job 13: adding a city through the place search, as the user types it. */
+/** Adding a city through the place search, as the user types it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCityActivityTest {
 

@@ -18,7 +18,7 @@ import talrevel.iweatherfourcast.liveweather.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
 
-    // Job 16: each extra lands on its own view; without extras the layout stays as inflated.
+    // Each extra lands on its own view; without extras the layout stays as inflated.
     @Test
     public void showsTheFourExtrasEachOnItsOwnView() {
         Intent intent = new Intent(TestSupport.context(), AlertActivity.class)

@@ -21,7 +21,7 @@ import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.TestSupport;
 import talrevel.iweatherfourcast.liveweather.inapp.IabHelper;
 
-/** Job 7's Buy premium button against the billing stand-in, which answers unpaid. */
+/** The Buy premium button against the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPremiumTest {
 

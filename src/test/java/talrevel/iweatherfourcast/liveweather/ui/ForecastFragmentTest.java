@@ -24,7 +24,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ForecastFragmentTest {
 
-    // Job 12: the tab lists the seven days the sync stored for the first city, then another's after
+    // The tab lists the seven days the sync stored for the first city, then another's after
     // refreshData; for a city east (Lyon) and west (Miami) of UTC the first row is named today.
     @Test
     public void listsTheSevenSyncedDaysOfTheSelectedCityThenOfAnother() {

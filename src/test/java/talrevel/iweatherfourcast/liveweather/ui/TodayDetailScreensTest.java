@@ -38,7 +38,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.Scanner;
 
-/** Jobs 9, 10 and 11 on Lyon's synced weather: the details card, the hourly screen, the time machine. */
+/** Lyon's synced weather: the details card, the hourly screen, the time machine. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayDetailScreensTest {
 

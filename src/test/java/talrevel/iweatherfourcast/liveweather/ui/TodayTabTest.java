@@ -28,7 +28,7 @@ import talrevel.iweatherfourcast.liveweather.TestSupport;
 
 import java.io.File;
 
-/** Jobs 8 and 17: the today tab of the synced city, its tutorial, and the database copy. */
+/** The today tab of the synced city, its tutorial, and the database copy. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTabTest {
 

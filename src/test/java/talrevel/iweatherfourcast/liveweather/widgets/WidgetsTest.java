@@ -34,7 +34,7 @@ public class WidgetsTest {
         IabHelper.clearOwnedByTest();
     }
 
-    // Job 15: onUpdate as the AppWidgetManager calls it; the buy notice alone without premium; once
+    // onUpdate as the AppWidgetManager calls it; the buy notice alone without premium; once
     // MainActivity has found premium owned, no weather before a sync has stored any (only the date),
     // then the first city's synced weather in every view of the layout.
     @Test
