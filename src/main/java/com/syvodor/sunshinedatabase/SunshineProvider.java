@@ -128,11 +128,9 @@ public class SunshineProvider extends ContentProvider {
         if (mOpenHelper == null) {
             mOpenHelper = new WeatherDBHelper(context);
         }
-        String check, is_current;
         // Hourly requests select rows whose current flag is "0"; other requests select the row
         // flagged "1".
-        check = WeatherTodayEntry.getIfHourlyWeather(uri) ? "0":"1";
-        is_current = check;
+        String is_current = WeatherTodayEntry.getIfHourlyWeather(uri) ? "0":"1";
         // Order must follow the placeholders: location id first, then the current flag.
         String[] args = new String[]{WeatherTodayEntry.getLocationIdFromUri(uri),is_current};
         // Hourly rows come from the two-table join; the other branch also joins daily rows so
@@ -326,49 +324,43 @@ public class SunshineProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int rowsDeleted;
+        int rowsUpdated;
         switch (sUriMatcher.match(uri)) {
             case WEATHER_TODAY:
-                rowsDeleted = db.update(WeatherTodayEntry.TABLE_NAME, values, selection, selectionArgs);
+                rowsUpdated = db.update(WeatherTodayEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case WEATHER_DAILY:
-                rowsDeleted = db.update(WeatherDailyEntry.TABLE_NAME, values, selection, selectionArgs);
+                rowsUpdated = db.update(WeatherDailyEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case LOCATION:
-                rowsDeleted = db.update(LocationEntry.TABLE_NAME, values, selection, selectionArgs);
+                rowsUpdated = db.update(LocationEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case ALARM:
-                rowsDeleted = db.update(AlarmEntry.TABLE_NAME, values, selection, selectionArgs);
+                rowsUpdated = db.update(AlarmEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
 
         }
         // Observers are notified only when the update touched at least one row.
-        if (rowsDeleted != 0) {
+        if (rowsUpdated != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        return rowsDeleted;
+        return rowsUpdated;
     }
 
     @Override
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
         final SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
         switch(sUriMatcher.match(uri)) {
-            // 100 and 101 are the WEATHER_TODAY and WEATHER_DAILY codes; these literals must
-            // change with those constants.
-            case 100:
+            case WEATHER_TODAY:
                 // All inserts share one transaction and commit once; a row whose insert returns -1
                 // is skipped, not counted, and does not abort the rest, so 24 values with one
                 // rejected row return 23.
                 db.beginTransaction();
                 int returnCount = 0;
                 try {
-                    ContentValues[] todayValues = values;
-                    int todayLength = values.length;
-
-                    for(int index = 0; index < todayLength; ++index) {
-                        ContentValues value = todayValues[index];
+                    for (ContentValues value : values) {
                         long _id = db.insert(WeatherTodayEntry.TABLE_NAME, null, value);
                         if (_id != -1L) {
                             ++returnCount;
@@ -385,16 +377,12 @@ public class SunshineProvider extends ContentProvider {
                 // Sent once after commit, even when no row was inserted.
                 this.getContext().getContentResolver().notifyChange(uri, null);
                 return returnCount;
-            case 101:
+            case WEATHER_DAILY:
                 db.beginTransaction();
                 int returnCount1 = 0;
 
                 try {
-                    ContentValues[] dailyValues = values;
-                    int dailyLength = values.length;
-
-                    for(int index = 0; index < dailyLength; ++index) {
-                        ContentValues value = dailyValues[index];
+                    for (ContentValues value : values) {
                         long _id = db.insert(WeatherDailyEntry.TABLE_NAME, null, value);
                         if (_id != -1L) {
                             ++returnCount1;
