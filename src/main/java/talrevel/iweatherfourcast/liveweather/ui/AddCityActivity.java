@@ -187,7 +187,7 @@ public class AddCityActivity extends AppCompatActivity implements
      */
     @Override
     public void onStateChange(int state) {
-        if (3 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             animateHeader();
         }
     }

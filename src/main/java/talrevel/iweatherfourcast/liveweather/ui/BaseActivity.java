@@ -84,8 +84,7 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
             View itemView = viewHolder.itemView;
             Paint paint=new Paint();
             paint.setColor(getResources().getColor(R.color.base_nav_light));
-            Bitmap icon;
-            icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_delete_white_24dp);
+            Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_delete_white_24dp);
             // The halves are divided as ints before the subtraction. For example, an item 75 high
             // with a 24-high icon gives 37 - 12 = 25.
             float verticalMargin=(itemView.getHeight()/2)-(icon.getHeight()/2);
@@ -98,8 +97,7 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            // 8 is the value of ItemTouchHelper.RIGHT, the only swipe direction allowed.
-            if (swipeDir == 8){
+            if (swipeDir == ItemTouchHelper.RIGHT){
                 // The swipe listener is told before the row is deleted and removed. It must be set
                 // through setOnCitySwipeListener before any swipe.
                 cityItemSwipeListener.onCityItemSwipe(viewHolder.getAdapterPosition());
