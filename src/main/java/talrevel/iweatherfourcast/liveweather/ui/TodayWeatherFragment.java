@@ -248,12 +248,12 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
         SharedPreferences preferences = getActivity().getSharedPreferences("time",
                                                                            Context.MODE_PRIVATE);
         // The timestamp is read from the private "time" file under "sync_time".
-        Long lastWeatherSyncTime = preferences.getLong("sync_time", 0L);
+        long lastWeatherSyncTime = preferences.getLong("sync_time", 0L);
 
 
         // A sync runs only when the last recorded sync is more than 15000 ms (15 s) old. Because
         // the default is 0, a first run with no stored time always syncs.
-        if (Long.valueOf(System.currentTimeMillis() - lastWeatherSyncTime) > 15000) {
+        if (System.currentTimeMillis() - lastWeatherSyncTime > 15000) {
             SunshineSyncAdapter.syncImmediately(getActivity());
         }
 
@@ -311,34 +311,34 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
             Today's Weather Views
         */
         weatherCondition = (TextView) rootView.findViewById(R.id.weather_condition_tv);
-        weatherCondition.setTypeface(getTypeface(4));
+        weatherCondition.setTypeface(getTypeface(OPENSANS_REGULAR));
 
         currentTemperature = (TextView) rootView.findViewById(R.id.current_temp_tv);
-        currentTemperature.setTypeface(getTypeface(1));
+        currentTemperature.setTypeface(getTypeface(LATO_LIGHT));
         feelsLike = (TextView) rootView.findViewById(R.id.feels_like_tv);
-        feelsLike.setTypeface(getTypeface(4));
+        feelsLike.setTypeface(getTypeface(OPENSANS_REGULAR));
         todaysSummary = (TextView) rootView.findViewById(R.id.forecast_summary_tv);
-        todaysSummary.setTypeface(getTypeface(2));
+        todaysSummary.setTypeface(getTypeface(MYRIADPRO_REGULAR));
         todayDayDate = (TextView) rootView.findViewById(R.id.date_day_tv);
-        todayDayDate.setTypeface(getTypeface(5));
+        todayDayDate.setTypeface(getTypeface(OPENSANS_LIGHT));
         nextHourTemp = (TextView) rootView.findViewById(R.id.next_hour_temp_tv);
-        nextHourTemp.setTypeface(getTypeface(3));
+        nextHourTemp.setTypeface(getTypeface(MYRIADPRO_SEMI_BOLD));
         todayHighTemp = (TextView) rootView.findViewById(R.id.high_temp_tv);
-        todayHighTemp.setTypeface(getTypeface(2));
+        todayHighTemp.setTypeface(getTypeface(MYRIADPRO_REGULAR));
         todayLowTemp = (TextView) rootView.findViewById(R.id.low_temp_tv);
-        todayLowTemp.setTypeface(getTypeface(2));
+        todayLowTemp.setTypeface(getTypeface(MYRIADPRO_REGULAR));
         windSpeed = (TextView) rootView.findViewById(R.id.wind_speed_tv);
-        windSpeed.setTypeface(getTypeface(4));
+        windSpeed.setTypeface(getTypeface(OPENSANS_REGULAR));
         windDirection = (TextView) rootView.findViewById(R.id.wind_direction_tv);
-        windDirection.setTypeface(getTypeface(4));
+        windDirection.setTypeface(getTypeface(OPENSANS_REGULAR));
         sunsetTime = (TextView) rootView.findViewById(R.id.sunset_tv);
-        sunsetTime.setTypeface(getTypeface(4));
+        sunsetTime.setTypeface(getTypeface(OPENSANS_REGULAR));
         humidity = (TextView) rootView.findViewById(R.id.humidity_tv);
-        humidity.setTypeface(getTypeface(4));
+        humidity.setTypeface(getTypeface(OPENSANS_REGULAR));
         precipitationIntensity = (TextView) rootView.findViewById(R.id.percept_intesity);
-        precipitationIntensity.setTypeface(getTypeface(4));
+        precipitationIntensity.setTypeface(getTypeface(OPENSANS_REGULAR));
         precipitationProbability = (TextView) rootView.findViewById(R.id.percept_prob);
-        precipitationProbability.setTypeface(getTypeface(4));
+        precipitationProbability.setTypeface(getTypeface(OPENSANS_REGULAR));
 
         viewHourly = (LinearLayout) rootView.findViewById(R.id.hourly_view_bt);
         viewHourly.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
         });
 
         moreDetails = (TextView) rootView.findViewById(R.id.more_details);
-        moreDetails.setTypeface(getTypeface(4));
+        moreDetails.setTypeface(getTypeface(OPENSANS_REGULAR));
         moreDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -638,8 +638,8 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
 
             // Humidity and probability are stored as fractions and shown as percentages. For
             // example, 0.83 becomes 83.0.
-            float humidityString = cursor.getFloat(COLUMN_HUMIDITY) * 100;
-            float precepetProbString = cursor.getFloat(COLUMN_PRECEPT_PROBABILITY) * 100;
+            float humidityPercent = cursor.getFloat(COLUMN_HUMIDITY) * 100;
+            float precipitationProbabilityPercent = cursor.getFloat(COLUMN_PRECEPT_PROBABILITY) * 100;
 
             String currentTemp = Utilities.getFormattedData(currentTemperatureValue, tempUnitsPref,
                                   1,
@@ -666,10 +666,10 @@ public class TodayWeatherFragment extends BaseFragment implements ContextMenu.On
             nextHourTemp.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentWeatherIconId, 0);
             todayHighTemp.setText(String.format(getActivity().getString(R.string.format_high_temp), maxTemp));
             todayLowTemp.setText(String.format(getActivity().getString(R.string.format_low_temp), minTemp));
-            humidity.setText(String.format(getActivity().getString(R.string.format_percentage), humidityString));
+            humidity.setText(String.format(getActivity().getString(R.string.format_percentage), humidityPercent));
             windSpeed.setText(windSpeedFormatted);
             windDirection.setText(windDirectionString);
-            precipitationProbability.setText(String.format(getActivity().getString(R.string.format_percentage), precepetProbString));
+            precipitationProbability.setText(String.format(getActivity().getString(R.string.format_percentage), precipitationProbabilityPercent));
             this.precipitationIntensity.setText(precipitationString);
             sunsetTime.setText(Utilities.epochToDateAndTime(cursor.getString(COLUMN_SUNSET), timeFormatPref, 1, true));
 
