@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.ui.SplashScreen;
+import talrevel.iweatherfourcast.liveweather.utils.FontsUtil;
 
 import java.util.HashMap;
 
@@ -45,9 +46,9 @@ public class SunshineAppWidgetOne extends BaseAppWidgetProvider {
             if (isPurchased) {
                 views.setViewVisibility(R.id.buy, View.GONE);
                 HashMap<String, String> weatherData = getTodayData(context);
-                setCityName(context.getResources().getColor(R.color.widget_1_text), 18, weatherData, 6, false);
-                setWeatherCondition(context.getResources().getColor(R.color.widget_1_text), 18, weatherData, 6, false);
-                setCurrentTemp(context.getResources().getColor(R.color.widget_1_text), 65, weatherData, 1, false);
+                setCityName(context.getResources().getColor(R.color.widget_1_text), 18, weatherData, FontsUtil.LATO_REGULAR, false);
+                setWeatherCondition(context.getResources().getColor(R.color.widget_1_text), 18, weatherData, FontsUtil.LATO_REGULAR, false);
+                setCurrentTemp(context.getResources().getColor(R.color.widget_1_text), 65, weatherData, FontsUtil.LATO_LIGHT, false);
                 setWeatherConditionImage(weatherData);
 
             } else {

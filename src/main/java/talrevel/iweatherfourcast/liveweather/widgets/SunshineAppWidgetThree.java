@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.ui.SplashScreen;
+import talrevel.iweatherfourcast.liveweather.utils.FontsUtil;
 
 import java.util.HashMap;
 
@@ -49,10 +50,10 @@ public class SunshineAppWidgetThree extends BaseAppWidgetProvider {
                 views.setViewVisibility(R.id.buy, View.GONE);
                 HashMap<String, String> weatherData = getTodayData(context);
 
-                setCityName(context.getResources().getColor(R.color.widget_3_text), 18, weatherData, 0, true);
-                setWeatherCondition(context.getResources().getColor(R.color.widget_3_text), 18, weatherData, 3, true);
-                setCurrentTemp(context.getResources().getColor(R.color.widget_3_text), 65, weatherData, 3, true);
-                setCurrentDate(context.getResources().getColor(R.color.widget_3_text), 14, 7, true);
+                setCityName(context.getResources().getColor(R.color.widget_3_text), 18, weatherData, FontsUtil.LATO_BOLD, true);
+                setWeatherCondition(context.getResources().getColor(R.color.widget_3_text), 18, weatherData, FontsUtil.MYRIADPRO_SEMI_BOLD, true);
+                setCurrentTemp(context.getResources().getColor(R.color.widget_3_text), 65, weatherData, FontsUtil.MYRIADPRO_SEMI_BOLD, true);
+                setCurrentDate(context.getResources().getColor(R.color.widget_3_text), 14, FontsUtil.LATO_SEMIBOLD, true);
                 setWeatherConditionImage(weatherData);
 
             } else {

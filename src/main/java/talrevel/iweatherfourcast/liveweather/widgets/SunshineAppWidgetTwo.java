@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.ui.SplashScreen;
+import talrevel.iweatherfourcast.liveweather.utils.FontsUtil;
 
 import java.util.HashMap;
 
@@ -45,10 +46,10 @@ public class SunshineAppWidgetTwo extends BaseAppWidgetProvider {
             if (isPurchased) {
                 views.setViewVisibility(R.id.buy, View.GONE);
                 HashMap<String, String> weatherData = getTodayData(context);
-                setCityName(context.getResources().getColor(R.color.widget_2_text), 20, weatherData, 2, true);
-                setWeatherCondition(context.getResources().getColor(android.R.color.white), 18, weatherData, 6, true);
-                setTimeAgo(context.getResources().getColor(android.R.color.white), 18, weatherData, 6, true);
-                setCurrentTemp(context.getResources().getColor(R.color.widget_2_text), 50, weatherData, 7, true);
+                setCityName(context.getResources().getColor(R.color.widget_2_text), 20, weatherData, FontsUtil.MYRIADPRO_REGULAR, true);
+                setWeatherCondition(context.getResources().getColor(android.R.color.white), 18, weatherData, FontsUtil.LATO_REGULAR, true);
+                setTimeAgo(context.getResources().getColor(android.R.color.white), 18, weatherData, FontsUtil.LATO_REGULAR, true);
+                setCurrentTemp(context.getResources().getColor(R.color.widget_2_text), 50, weatherData, FontsUtil.LATO_SEMIBOLD, true);
                 // Both the general weather image and the condition icon are filled from the same
                 // data map.
                 setWeatherImage(weatherData);

@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import talrevel.iweatherfourcast.liveweather.R;
 import talrevel.iweatherfourcast.liveweather.ui.SplashScreen;
+import talrevel.iweatherfourcast.liveweather.utils.FontsUtil;
 
 import java.util.HashMap;
 
@@ -49,12 +50,12 @@ public class SunshineAppWidgetZero extends BaseAppWidgetProvider {
                 views.setViewVisibility(R.id.buy, View.GONE);
                 // Today's data is fetched again for each widget id, not once per update.
                 HashMap<String, String> weatherData = getTodayData(context);
-                setCityName(context.getResources().getColor(android.R.color.white), 20, weatherData, 2, true);
-                setWeatherCondition(context.getResources().getColor(android.R.color.white), 18, weatherData, 6, true);
-                setCurrentTemp(context.getResources().getColor(android.R.color.white), 20, weatherData, 7, true);
-                setHumidity(context.getResources().getColor(android.R.color.white), 12, weatherData, 1, false);
-                setWindSpeed(context.getResources().getColor(android.R.color.white), 12, weatherData, 1, false);
-                setPrecipitProb(context.getResources().getColor(android.R.color.white), 12, weatherData, 1, false);
+                setCityName(context.getResources().getColor(android.R.color.white), 20, weatherData, FontsUtil.MYRIADPRO_REGULAR, true);
+                setWeatherCondition(context.getResources().getColor(android.R.color.white), 18, weatherData, FontsUtil.LATO_REGULAR, true);
+                setCurrentTemp(context.getResources().getColor(android.R.color.white), 20, weatherData, FontsUtil.LATO_SEMIBOLD, true);
+                setHumidity(context.getResources().getColor(android.R.color.white), 12, weatherData, FontsUtil.LATO_LIGHT, false);
+                setWindSpeed(context.getResources().getColor(android.R.color.white), 12, weatherData, FontsUtil.LATO_LIGHT, false);
+                setPrecipitProb(context.getResources().getColor(android.R.color.white), 12, weatherData, FontsUtil.LATO_LIGHT, false);
                 setWeatherConditionImage(weatherData);
             } else {
                 // The update below is still sent, replacing any earlier content with an empty
