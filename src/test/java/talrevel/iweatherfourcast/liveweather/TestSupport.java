@@ -77,9 +77,17 @@ public class TestSupport {
 
     /** Runs one sync of every stored city and waits until it has recorded its time. */
     public static void syncAndWait() {
+        awaitSync(() -> SunshineSyncAdapter.syncImmediately(context()));
+    }
+
+    /**
+     * Does what starts a sync and waits until that sync has recorded its time, so that no sync
+     * outlives its test and writes into the next one's database.
+     */
+    public static void awaitSync(Runnable start) {
         Context context = context();
         long before = context.getSharedPreferences("time", Context.MODE_PRIVATE).getLong("sync_time", 0L);
-        SunshineSyncAdapter.syncImmediately(context);
+        start.run();
         long deadline = System.currentTimeMillis() + 20000;
         while (context.getSharedPreferences("time", Context.MODE_PRIVATE).getLong("sync_time", 0L) == before) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("sync did not finish");

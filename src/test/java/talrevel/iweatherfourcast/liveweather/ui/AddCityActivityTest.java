@@ -40,8 +40,8 @@ public class AddCityActivityTest {
         assertEquals(2, started.getIntArrayExtra(AddCityActivity.ARG_REVEAL_START_LOCATION).length);
 
         AddCityActivity addCity = Robolectric.buildActivity(AddCityActivity.class, started).setup().get();
-        type(addCity, "Oslo, 59.91, 10.75");
-        type(addCity, "Oslo, 59.91, 10.75");
+        TestSupport.awaitSync(() -> type(addCity, "Oslo, 59.91, 10.75"));
+        TestSupport.awaitSync(() -> type(addCity, "Oslo, 59.91, 10.75"));
 
         Cursor rows = locations();
         assertEquals(2, rows.getCount());
@@ -85,7 +85,7 @@ public class AddCityActivityTest {
     @Test
     public void firstRunStoresTheCityAsCurrentLocation() {
         AddCityActivity addCity = openFromFirstRun();
-        type(addCity, "Lyon, 45.76, 4.84");
+        TestSupport.awaitSync(() -> type(addCity, "Lyon, 45.76, 4.84"));
 
         Cursor rows = locations();
         rows.moveToFirst();
